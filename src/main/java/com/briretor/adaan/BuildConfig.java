@@ -1,0 +1,5 @@
+package com.briretor.adaan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

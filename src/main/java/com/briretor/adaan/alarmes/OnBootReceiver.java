@@ -51,8 +51,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 		calcDayPrayers(ctxt, Calendar.getInstance());
 		// type counts with i, so each alarm carries the index of its time in the list.
 		for (int i = 0; i < prayerTimes.size(); i++) {
-			// Skips indexes 1 and 4; alarms are set only while cbEnableAdaan is false.
-			if (i != 1 && i != 4 && !checkboxEnableAdaan) {
+			// Skips indexes 1 and 4; alarms are set only while cbEnableAdaan is true.
+			if (i != 1 && i != 4 && checkboxEnableAdaan) {
 				// Set alarm
 				Calendar cal = Calendar.getInstance();
 				// Expects "HH:mm" from the 24 hour format set in calcDayPrayers.
@@ -94,9 +94,9 @@ public class OnBootReceiver extends BroadcastReceiver {
 	private static PendingIntent getPendingIntent(Context ctxt, int type) {
 		Intent i = new Intent(ctxt, OnAlarmReceiver.class);
 		i.putExtra("type", type);
-		// The request code comes from the current time, so each call tends to make a new
-		// PendingIntent instead of reusing one; cancelAlarm builds its own the same way.
-		int _id = (int) System.currentTimeMillis();
+		// The request code is the type, so cancelAlarm and a reschedule match the PendingIntent
+		// that was set for that type instead of adding another.
+		int _id = type;
 		PendingIntent appIntent = PendingIntent.getBroadcast(ctxt, _id, i,
 				PendingIntent.FLAG_ONE_SHOT);
 

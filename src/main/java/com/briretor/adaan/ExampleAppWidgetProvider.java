@@ -102,31 +102,6 @@ public void onEnabled(Context context) {
 
 		for (int i = 0; i < N; i++) {
 		    int appWidgetId = appWidgetIds[i];
-		    // to open the activity on click of image or textview
-		    Intent intent = new Intent(context,
-		            AdaanActivity.class);
-		    // Using the widget id as the request code gives each widget its own PendingIntent
-		    // instead of all widgets sharing one.
-		    PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId,
-		            intent, 0);
-		    try {
-		        // These click handlers are attached to a RemoteViews object that is then dropped.
-		        // updateAppWidget builds its own views for the same widget.
-		        RemoteViews updateViews = new RemoteViews(context.getPackageName(),
-		                R.layout.widget1);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVishaText, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVishaLabel, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVmaghribText, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVmaghribLabel, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVasrText, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVasrLabel, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVduhrLabel, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WidTVduhrText, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.WIDhomewidgetlayout, pendingIntent);
-		        updateViews.setOnClickPendingIntent(R.id.fajrlayout, pendingIntent);
-		    } catch (Exception ex) {
-		        ex.printStackTrace();
-		    }
 		    updateAppWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
@@ -142,6 +117,29 @@ public void onEnabled(Context context) {
 			RemoteViews updateViews;
 			updateViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget1);
+		    // to open the activity on click of image or textview
+		    Intent intent = new Intent(context,
+		            AdaanActivity.class);
+		    // Using the widget id as the request code gives each widget its own PendingIntent
+		    // instead of all widgets sharing one.
+		    PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId,
+		            intent, 0);
+		    try {
+		        // The click handlers go on the views that are sent below, so every update, the
+		        // minute tick's too, keeps them.
+		        updateViews.setOnClickPendingIntent(R.id.WidTVishaText, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVishaLabel, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVmaghribText, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVmaghribLabel, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVasrText, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVasrLabel, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVduhrLabel, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WidTVduhrText, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.WIDhomewidgetlayout, pendingIntent);
+		        updateViews.setOnClickPendingIntent(R.id.fajrlayout, pendingIntent);
+		    } catch (Exception ex) {
+		        ex.printStackTrace();
+		    }
 			// Entries 1 and 4 are never shown, so only the five displayed slots are checked. If
 			// prayerTimes itself is null, get throws, the catch below logs it, and the widget is
 			// not updated.
@@ -162,7 +160,7 @@ public void onEnabled(Context context) {
 						R.drawable.gradiant_transparent);
 
 				// Indices follow the prayerTimes list, which also holds a sunrise slot at 1 and a
-				// sunset slot at 4. So 1 lights Duhr and 5 or 6 lights Isha, and any other value,
+				// sunset slot at 4. So 1 lights Duhr, 4 or 5 lights Maghrib, and any other value,
 				// including -1, falls back to Fajr.
 				switch (nextAdaanTime()) {
 				case 0:
@@ -186,7 +184,7 @@ public void onEnabled(Context context) {
 							"setBackgroundResource", R.drawable.gradiant);
 					break;
 				case 5:
-					updateViews.setInt(R.id.ishalayout, "setBackgroundResource",
+					updateViews.setInt(R.id.maghriblayout, "setBackgroundResource",
 							R.drawable.gradiant);
 					break;
 				case 6:

@@ -605,12 +605,12 @@ public class AdaanActivity extends SherlockActivity implements
 
 				break;
 			// Result 5 means Sunset (index 4) has passed but Maghrib has not, so the bar runs from
-			// Asr to Sunset.
+			// Sunset to Maghrib.
 			case 5:
 				tr = (TableRow) findViewById(R.id.tableRow5);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(3));
-				nextPrayer = new String(prayerTimes.get(4));
+				currentPrayer = new String(prayerTimes.get(4));
+				nextPrayer = new String(prayerTimes.get(5));
 
 				break;
 			case 6:

@@ -1,0 +1,41 @@
+package com.briretor.adaan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Test support: a zone where it is noon now; adjustments that put today's prayers around now. */
+public final class TestClock {
+	private TestClock() {}
+
+	/** Sets a whole-hour default zone where it is now 12:xx, so hours either side stay today; returns the old one. */
+	public static TimeZone noon() {
+		TimeZone old = TimeZone.getDefault();
+		int h = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", h)));
+		return old;
+	}
+
+	static final String[] KEYS = {"Fajr", "Sunrise", "Dohr", "Asr", null, "Maghrib", "Isha"};
+
+	/** Stores adjustments putting time i (not 4) at now + fromNow[i] minutes, as the receivers and service compute. */
+	public static Calendar place(Context ctx, int... fromNow) {
+		Calendar now = Calendar.getInstance();
+		// AdaanTimes' defaults are the settings used: Time24, Egypt, Shafii, AngleBased
+		List<String> t = new AdaanTimes().getPrayerTimes(now, 34.019648, -6.830043, TimeZone.getDefault().getRawOffset() / 3600000);
+		int m = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+		for (int i = 0; i < 7; i++)
+			if (i != 4) e.putString("listAjustement" + KEYS[i] + "Pref", "" + (m + fromNow[i] - minutes(t.get(i))));
+		e.commit();
+		return now;
+	}
+
+	static int minutes(String hhmm) {	// "HH:mm"
+		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
+	}
+}

@@ -77,8 +77,6 @@ public class MainScreenTest {
 		return t;
 	}
 
-	static int minutes(String t) { return Integer.parseInt(t.substring(0, 2)) * 60 + Integer.parseInt(t.substring(3)); }
-
 	static String text(AdaanActivity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
 	@Test
@@ -141,7 +139,7 @@ public class MainScreenTest {
 		resumeWith(c, "listSummerHourPref", "1");
 		List<String> after = shown(c.get());
 		for (int i = 0; i < 6; i++)
-			assertEquals(before.get(i) + " -> " + after.get(i), 60, minutes(after.get(i)) - minutes(before.get(i)));
+			assertEquals(before.get(i) + " -> " + after.get(i), 60, TestClock.minutes(after.get(i)) - TestClock.minutes(before.get(i)));
 		String today = text(c.get(), R.id.tvHijriDate);
 		resumeWith(c, "listAjustementHijriPref", "1");
 		assertEquals(DateHigri.writeIslamicDate(c.get(), 1), text(c.get(), R.id.tvHijriDate));

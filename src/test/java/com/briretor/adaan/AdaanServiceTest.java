@@ -17,7 +17,7 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaanServiceTest {
-	private final TimeZone zone = TestClock.noon();
+	private final TimeZone zone = TestClock.at(12);
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@After

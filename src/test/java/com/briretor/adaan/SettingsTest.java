@@ -56,8 +56,8 @@ public class SettingsTest {
 	public void checkingEnableAdaanSchedulesTheRemainingPrayers() {
 		// A zone where it is now 08:xx and a longitude whose solar noon is 12:00 there: Dhuhr, Asr,
 		// Maghrib and Isha (types 2, 3, 5, 6) are still ahead, Fajr has passed.
-		int zone = (8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", zone)));
+		TestClock.at(8);
+		int zone = TimeZone.getDefault().getRawOffset() / 3600000;
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("tvPositionTextLatitude", "34").putString("tvPositionTextLongitude", "" + 15 * zone).commit();
 		AdaanPreferenceActivity a = open();

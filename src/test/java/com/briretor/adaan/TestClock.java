@@ -8,14 +8,14 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Test support: a zone where it is noon now; adjustments that put today's prayers around now. */
+/** Test support: a zone where it is a given hour now; adjustments that put today's prayers around now. */
 public final class TestClock {
 	private TestClock() {}
 
-	/** Sets a whole-hour default zone where it is now 12:xx, so hours either side stay today; returns the old one. */
-	public static TimeZone noon() {
+	/** Sets a whole-hour default zone where it is now hour:xx (12 keeps hours either side today); returns the old one. */
+	public static TimeZone at(int hour) {
 		TimeZone old = TimeZone.getDefault();
-		int h = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		int h = (hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", h)));
 		return old;
 	}

@@ -25,7 +25,7 @@ public class WidgetTest {
 	static final int[] ROWS = {R.id.fajrlayout, R.id.duhrlayout, R.id.asrlayout, R.id.maghriblayout, R.id.ishalayout};
 	static final int[] TEXTS = {R.id.WidTVfajrText, R.id.WidTVduhrText, R.id.WidTVasrText, R.id.WidTVmaghribText, R.id.WidTVishaText};
 
-	private final TimeZone zone = TestClock.noon();
+	private final TimeZone zone = TestClock.at(12);
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 	static final Intent BOOT = new Intent(Intent.ACTION_BOOT_COMPLETED);
-	private final TimeZone zone = TestClock.noon();
+	private final TimeZone zone = TestClock.at(12);
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -93,6 +93,10 @@ public class MainScreenTest {
 			if (a.findViewById(ROWS[i]).getBackground() != null) lit.add(i);
 		int[] rowOfNext = { 0, 1, 2, 3, 4, 4, 5 }; // 4 (after Sunset) and 5 (Maghrib) share a row
 		assertEquals(List.of(rowOfNext[a.nextAdaanTime()]), lit);
+		for (int i = 0; i < 6; i++) { // each time ends inside its row
+			View row = a.findViewById(ROWS[i]);
+			assertTrue(a.findViewById(TIMES[i]).getRight() <= row.getWidth() - row.getPaddingRight());
+		}
 	}
 
 	@Test

@@ -78,7 +78,7 @@ import java.util.TimeZone;
 /**
  * The activity registers itself as the LocationListener for both the GPS and network requests, so
  * every fix lands in onLocationChanged. Its fields are written both by the UI thread and by the
- * PDF thread that onCreate starts.
+ * PDF thread that onCreate starts, which take turns on the activity's lock.
  */
 @SuppressLint("SimpleDateFormat")
 public class AdaanActivity extends SherlockActivity implements
@@ -173,15 +173,13 @@ public class AdaanActivity extends SherlockActivity implements
 						Integer.parseInt(timeSplit[0]));
 				nextCal.set(Calendar.MINUTE, Integer.parseInt(timeSplit[1]));
 
-				// Evaluated as 100 − (((next − current) × 100 / (now − current)) % 100) in whole
-				// milliseconds. For current 12:00, next 15:00 and now 14:00: 10 800 000 × 100 / 7
-				// 200 000 = 150, 150 % 100 = 50, so the result is 50. At now 13:00 the quotient is
-				// 300, the remainder 0 and the result 100, which ends the re-posting.
-				mProgress = (int) (100L - (nextCal.getTimeInMillis() - currentCal
+				// The elapsed share of the span in whole percent: (now − current) × 100 / (next −
+				// current) in milliseconds. For current 12:00, next 15:00 and now 14:00: 7 200 000
+				// × 100 / 10 800 000 = 66. At next the result is 100, which ends the re-posting.
+				mProgress = (int) ((now.getTimeInMillis() - currentCal
 						.getTimeInMillis())
 						* 100L
-						/ (now.getTimeInMillis() - currentCal.getTimeInMillis())
-						% 100L);
+						/ (nextCal.getTimeInMillis() - currentCal.getTimeInMillis()));
 
 				// setSupportProgress takes the window progress range 0–10000, so the percentage is
 				// scaled by 100. For example, 50 becomes 5000.
@@ -388,11 +386,10 @@ public class AdaanActivity extends SherlockActivity implements
 				longitude = Double.parseDouble(editTextPositionLongitude);
 			}
 
-			// onCreate passes 0 hours, while onResume and calcDayPrayers pass the device's raw
-			// offset. The lifecycle always calls onResume right after onCreate, and onResume
-			// recomputes and redraws the times.
+			// The device's raw offset in hours, half hours kept, as onResume and calcDayPrayers
+			// pass it; the progress span chosen below is read in local time.
 			double timezone;
-			timezone = 0;
+			timezone = TimeZone.getDefault().getRawOffset() / 1000.0 / 60 / 60;
 
 			prayers = new AdaanTimes();
 
@@ -571,9 +568,8 @@ public class AdaanActivity extends SherlockActivity implements
 
 			// nextAdaanTime returns the index of the next time still ahead, so each case
 			// highlights one row and marks the span from the previous time to that one. 0 covers
-			// both before Fajr and after Isha, which is why current is Isha and next is "24:00". A
-			// result of 4 matches no case here: no row is highlighted, and currentPrayer and
-			// nextPrayer keep their earlier values, which are null on first creation.
+			// both before Fajr and after Isha, which is why current is Isha and next is "24:00".
+			// Results 4 (Asr passed, Sunset ahead) and 5 both light the Maghrib row, as in onResume.
 			switch (nextAdaanTime()) {
 
 			case 0:
@@ -604,6 +600,13 @@ public class AdaanActivity extends SherlockActivity implements
 				nextPrayer = new String(prayerTimes.get(3));
 
 				break;
+			case 4:
+				tr = (TableRow) findViewById(R.id.tableRow5);
+				tr.setBackgroundDrawable(gd);
+				currentPrayer = new String(prayerTimes.get(3));
+				nextPrayer = new String(prayerTimes.get(4));
+
+				break;
 			// Result 5 means Sunset (index 4) has passed but Maghrib has not, so the bar runs from
 			// Sunset to Maghrib.
 			case 5:
@@ -623,8 +626,9 @@ public class AdaanActivity extends SherlockActivity implements
 			}
 
 			// The PDF is built off the UI thread. calcMonthPrayersDay works through the same
-			// prayers and prayerTimes fields as the screen code, and afterwards prayerTimes holds
-			// the last day it computed.
+			// prayers and prayerTimes fields as the screen code, so it holds the activity's lock,
+			// as onResume and onLocationChanged do; afterwards prayerTimes holds the last day it
+			// computed.
 			Thread t = new Thread() {
 				@Override
 				public void run() {
@@ -788,7 +792,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 	// ==================================================
 	@Override
-	protected void onResume() {
+	protected synchronized void onResume() {
 
 		// Repeats the onCreate pipeline on every return to the screen, so changes made in the
 		// settings, city or location menu take effect here.
@@ -909,11 +913,11 @@ public class AdaanActivity extends SherlockActivity implements
 
 			}
 
-			// getRawOffset is in milliseconds and excludes daylight saving. Integer division drops
-			// fractions: for a +5:30 zone, 19 800 000 ms becomes 5.
+			// getRawOffset is in milliseconds and excludes daylight saving. The hours keep their
+			// fraction: for a +5:30 zone, 19 800 000 ms becomes 5.5.
 			TimeZone tz = TimeZone.getDefault();
 
-			int TimeZoneOffset = tz.getRawOffset() / 1000 / 60 / 60;
+			double TimeZoneOffset = tz.getRawOffset() / 1000.0 / 60 / 60;
 
 			double timezone;
 			timezone = (double) TimeZoneOffset;
@@ -1081,7 +1085,7 @@ public class AdaanActivity extends SherlockActivity implements
 			Drawable gd = this.getResources().getDrawable(
 					R.drawable.gradientcurrentprayer);
 
-			// Unlike onCreate, results 4 and 5 both highlight tableRow5, and only result 6 assigns
+			// As in onCreate, results 4 and 5 both highlight tableRow5, but only result 6 assigns
 			// currentPrayer and nextPrayer. Every other result leaves the strings chosen in
 			// onCreate or an earlier resume, so the bar may track an earlier span.
 			switch (nextAdaanTime()) {
@@ -1147,10 +1151,13 @@ public class AdaanActivity extends SherlockActivity implements
 	protected void onPause() {
 
 		super.onPause();
+		// onResume asks again for GPS updates while that setting is on.
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
 	}
 
 	@Override
-	public void onLocationChanged(Location location) {
+	public synchronized void onLocationChanged(Location location) {
 
 		// The geocoder result is discarded. Because it is called first, an IOException from it
 		// skips both assignments and keeps the previous position. A fix handled here is not saved;
@@ -1458,7 +1465,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 	// =============creare pdf prayer times for 1 month =====================
 
-	void calcMonthPrayersDay() {
+	synchronized void calcMonthPrayersDay() {
 		// Runs on the background thread. It refreshes the settings first, because calcDayPrayers
 		// reads the method and coordinate fields.
 		getPrefs();
@@ -1484,12 +1491,12 @@ public class AdaanActivity extends SherlockActivity implements
 		String urlPDF = Environment.getExternalStorageDirectory()
 				+ java.io.File.separator + "Prayer_Times"
 				+ java.io.File.separator + "Prayers_Times.pdf";
-		PdfWriter pdfWriter;
+		PdfWriter pdfWriter = null;
 		try {
 			File direct = new File(
 					Environment.getExternalStorageDirectory() + "/Prayer_Times");
 
-			// The writer below is created whether or not the directory already existed. If the
+			// One writer is created, in the branch that makes the directory or else below. If the
 			// directory is still missing, the FileOutputStream fails, the exception is logged and
 			// the document is closed unopened.
 			if (!direct.exists()) {
@@ -1500,8 +1507,9 @@ public class AdaanActivity extends SherlockActivity implements
 				}
 			}
 
-			pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(
-					urlPDF));
+			if (pdfWriter == null)
+				pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(
+						urlPDF));
 
 			// Metadata must be set before open so the document info can include it.
 			document.addAuthor("Omar Haddad");
@@ -1591,7 +1599,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 		TimeZone tz = TimeZone.getDefault();
 
-		int TimeZoneOffset = tz.getRawOffset() / 1000 / 60 / 60;
+		double TimeZoneOffset = tz.getRawOffset() / 1000.0 / 60 / 60;
 
 		double timezone;
 		timezone = (double) TimeZoneOffset;

@@ -86,8 +86,8 @@ public class AdaanService extends Service implements LocationListener {
         Calendar cal = Calendar.getInstance();
         Date now = new Date();
         cal.setTime(now);
-        // The coordinates come from the typed latitude and longitude preferences. calcDayPrayers
-        // overwrites any GPS fix stored in the fields.
+        // The coordinates are the GPS fix in the fields, or else the typed latitude and longitude
+        // preferences (see calcDayPrayers).
         calcDayPrayers(cal);
 
         String fajrtime = prayerTimes.get(0);
@@ -169,10 +169,10 @@ public class AdaanService extends Service implements LocationListener {
         }
 
         TimeZone tz = TimeZone.getDefault();
-        // The raw offset is in milliseconds and excludes daylight saving. Integer division keeps
-        // whole hours only, so +5:30 (19800000 ms) becomes 5. The summer-hour preference below
-        // adds the daylight shift separately.
-        int TimeZoneOffset = tz.getRawOffset() / (60 * 60 * 1000);
+        // The raw offset is in milliseconds and excludes daylight saving. The hours keep their
+        // fraction, so +5:30 (19800000 ms) becomes 5.5. The summer-hour preference below adds the
+        // daylight shift separately.
+        double TimeZoneOffset = tz.getRawOffset() / (60 * 60 * 1000.0);
         double timezone = TimeZoneOffset;
         prayers = new AdaanTimes();
 
@@ -566,18 +566,20 @@ public class AdaanService extends Service implements LocationListener {
         try {
             File direct = new File(Environment.getExternalStorageDirectory() + "/Prayer_Times");
 
-            // The folder is created only when it is missing. The file is then opened for writing
-            // below in either case.
+            // The folder is created only when it is missing. One writer opens the file, in that
+            // branch or else below.
+            PdfWriter writer = null;
             if (!direct.exists()) {
                 if (direct.mkdir()) {
-                    PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(urlPDF));
+                    writer = PdfWriter.getInstance(document, new FileOutputStream(urlPDF));
 
                 }
             }
 
             // Any failure opening the file lands in the catch below, and the document is still
             // closed afterward.
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(urlPDF));
+            if (writer == null)
+                writer = PdfWriter.getInstance(document, new FileOutputStream(urlPDF));
 
             // Let's add some meta information to the document.
             document.addAuthor("Karim Haddad");
@@ -654,17 +656,20 @@ public class AdaanService extends Service implements LocationListener {
     }
 
     /**
-     * Computes one day's times for cal in 24-hour format from the typed coordinates and the
-     * current preferences. It replaces the prayers and prayerTimes fields and overwrites latitude
-     * and longitude, including any GPS fix.
+     * Computes one day's times for cal in 24-hour format and the current preferences. It replaces
+     * the prayers and prayerTimes fields. The GPS fix that onCreate or _startService put in
+     * latitude and longitude is kept; without GPS positioning, or with no fix (0, 0), the typed
+     * coordinates are used.
      */
     void calcDayPrayers(Calendar cal) {
-        latitude = Double.parseDouble(editTextPositionLatitude);
-        longitude = Double.parseDouble(editTextPositionLongitude);
+        if (!checkboxPositionGPS || (latitude == 0 && longitude == 0)) {
+            latitude = Double.parseDouble(editTextPositionLatitude);
+            longitude = Double.parseDouble(editTextPositionLongitude);
+        }
 
         TimeZone tz = TimeZone.getDefault();
-        // Whole hours of the raw offset only, as in onCreate, so a +5:30 zone gives 5.
-        int TimeZoneOffset = tz.getRawOffset() / (60 * 60 * 1000);
+        // The raw offset in hours, as in onCreate, so a +5:30 zone gives 5.5.
+        double TimeZoneOffset = tz.getRawOffset() / (60 * 60 * 1000.0);
         double timezone = TimeZoneOffset;
         prayers = new AdaanTimes();
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
@@ -44,8 +45,12 @@ public void onReceive(Context context, Intent intent) {
     Log.d(LOG_TAG, "Clock update" + intent.getAction());
     
     // Only the minute-tick broadcast is handled here. It refreshes every instance of this provider
-    // without recalculating the times.
+    // without recalculating the times, unless a restarted process has none yet.
     if (CLOCK_WIDGET_UPDATE.equals(intent.getAction())) {
+    	if (prayerTimes == null) {
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    		calcPrayersTimes();
+    	}
     	ComponentName thisAppWidget = new ComponentName(context.getPackageName(), 
     			getClass().getName());
     	
@@ -223,9 +228,9 @@ public void onEnabled(Context context) {
 
 		double latitude = Double.parseDouble(prefs.getString("tvPositionTextLatitude", "34.019648"));
 		double longitude = Double.parseDouble(prefs.getString("tvPositionTextLongitude", "-6.830043"));
-		// With a timezone of 0, the hour shift comes only from the summer-hour offsets above. The
-		// default coordinates are used when no position has been saved.
-		double timezone = 0;
+		// The device's raw offset in hours; daylight saving comes from the summer-hour offsets
+		// below. The default coordinates are used when no position has been saved.
+		double timezone = TimeZone.getDefault().getRawOffset() / 3600000.0;
 		AdaanTimes daytimes = new AdaanTimes();
 		daytimes.setTimeFormat(daytimes.Time24);
 		daytimes.setAsrJuristic(daytimes.Shafii);
@@ -309,9 +314,9 @@ public void onEnabled(Context context) {
 
 		daytimes.setCalcMethod(daytimes.Egypt);
 
-		// The result is static and shared by updateAppWidget and nextAdaanTime. It is only
-		// recomputed from onUpdate, so updates driven by the minute alarm reuse the last computed
-		// list.
+		// The result is static and shared by updateAppWidget and nextAdaanTime. It is recomputed
+		// from onUpdate, so updates driven by the minute alarm reuse the last computed list once
+		// there is one.
 		prayerTimes = daytimes.getPrayerTimes(cal, latitude, longitude, timezone);
 	}
 

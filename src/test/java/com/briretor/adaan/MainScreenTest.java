@@ -34,10 +34,7 @@ public class MainScreenTest {
 	static final int[] TIMES = { R.id.TVfajrt, R.id.TVsunriset, R.id.TVdhuhrt, R.id.TVasrt, R.id.TVmaghribt, R.id.TVishat };
 	static final int[] ROWS = { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3, R.id.tableRow4, R.id.tableRow5, R.id.tableRow6 };
 	static final int[] DECOR = { R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4 };
-	TimeZone saved = TimeZone.getDefault();
-
-	@Before
-	public void utc() { TimeZone.setDefault(TimeZone.getTimeZone("UTC")); } // onCreate uses 0, onResume the raw offset
+	TimeZone saved = TestClock.at(12);
 
 	@After
 	public void restore() { TimeZone.setDefault(saved); }
@@ -46,7 +43,7 @@ public class MainScreenTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 	}
 
-	/** Launches as setup() does, but lets onCreate's PDF thread finish before onResume (they share fields). */
+	/** Launches as setup() does, but lets onCreate's PDF thread finish first, so the PDF is there. */
 	static ActivityController<AdaanActivity> launch() throws InterruptedException {
 		ActivityController<AdaanActivity> c = Robolectric.buildActivity(AdaanActivity.class).create();
 		for (Thread t : Thread.getAllStackTraces().keySet())
@@ -72,7 +69,7 @@ public class MainScreenTest {
 		p.setCalcMethod(method.equals("5") ? p.Makkah : p.Egypt);
 		p.setAsrJuristic(p.Shafii);
 		p.setAdjustHighLats(p.AngleBased);
-		ArrayList<String> t = p.getPrayerTimes(Calendar.getInstance(), lat, lng, 0);
+		ArrayList<String> t = p.getPrayerTimes(Calendar.getInstance(), lat, lng, TimeZone.getDefault().getRawOffset() / 3600000.0);
 		t.remove(4); // the screen has no Sunset row
 		return t;
 	}
@@ -100,6 +97,21 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void progressBarSpansThePreviousTimeToTheNextAndShowsTheElapsedShare() throws Exception {
+		AdaanActivity a = launch().get();
+		int n = a.nextAdaanTime();
+		List<String> span = List.of(a.prayerTimes.get((n + 6) % 7), n == 0 ? "24:00" : a.prayerTimes.get(n));
+		assertEquals(span, List.of(a.currentPrayer, a.nextPrayer));
+		Calendar c = Calendar.getInstance(); // a span from 100 minutes ago to 100 minutes ahead
+		c.add(Calendar.MINUTE, -100);
+		a.currentPrayer = String.format("%tR", c);
+		c.add(Calendar.MINUTE, 200);
+		a.nextPrayer = String.format("%tR", c);
+		a.mProgressRunner.run();
+		assertEquals(50, a.mProgress, 1);
+	}
+
+	@Test
 	public void gpsFixIsShownAndSaved() throws Exception {
 		prefs().putBoolean("cbPositionGPS", true).commit(); // stored position: the default, Rabat
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
@@ -107,8 +119,13 @@ public class MainScreenTest {
 		fix.setLatitude(40.7128);
 		fix.setLongitude(-74.006);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		AdaanActivity a = launch().get();
+		ActivityController<AdaanActivity> c = launch();
+		AdaanActivity a = c.get();
 		assertEquals(expected(40.7128, -74.006, "default"), shown(a));
+		c.pause(); // GPS updates stop while the screen is away and start again on return
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		c.resume();
+		assertEquals(List.of(a), shadowOf(lm).getLocationUpdateListeners());
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(a);
 		assertEquals("40.7128", p.getString("tvPositionTextLatitude", null));
 		assertEquals("-74.006", p.getString("tvPositionTextLongitude", null));

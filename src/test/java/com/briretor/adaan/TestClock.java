@@ -12,11 +12,11 @@ import java.util.TimeZone;
 public final class TestClock {
 	private TestClock() {}
 
-	/** Sets a whole-hour default zone where it is now hour:xx (12 keeps hours either side today); returns the old one. */
+	/** Sets a half-hour default zone where it is now hour:30 to hour+1:29 (12 keeps hours either side today); returns the old one. */
 	public static TimeZone at(int hour) {
 		TimeZone old = TimeZone.getDefault();
-		int h = (hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", h)));
+		int m = ((hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12) * 60 + 30;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%d:%02d", m < 0 ? "-" : "+", Math.abs(m) / 60, Math.abs(m) % 60)));
 		return old;
 	}
 
@@ -26,7 +26,7 @@ public final class TestClock {
 	public static Calendar place(Context ctx, int... fromNow) {
 		Calendar now = Calendar.getInstance();
 		// AdaanTimes' defaults are the settings used: Time24, Egypt, Shafii, AngleBased
-		List<String> t = new AdaanTimes().getPrayerTimes(now, 34.019648, -6.830043, TimeZone.getDefault().getRawOffset() / 3600000);
+		List<String> t = new AdaanTimes().getPrayerTimes(now, 34.019648, -6.830043, TimeZone.getDefault().getRawOffset() / 3600000.0);
 		int m = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 		for (int i = 0; i < 7; i++)

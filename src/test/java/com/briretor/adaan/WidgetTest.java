@@ -56,8 +56,8 @@ public class WidgetTest {
 	public void showsTheStoredPositionsTimesLightsTheNextTicksAndOpensTheApp() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("tvPositionTextLatitude", "21.4225").putString("tvPositionTextLongitude", "39.8262").commit();
-		// AdaanTimes' defaults are the provider's: Time24, Egypt, Shafii, AngleBased
-		List<String> t = new AdaanTimes().getPrayerTimes(Calendar.getInstance(), 21.4225, 39.8262, 0);
+		// AdaanTimes' defaults are the provider's: Time24, Egypt, Shafii, AngleBased; the zone is the device's
+		List<String> t = new AdaanTimes().getPrayerTimes(Calendar.getInstance(), 21.4225, 39.8262, TimeZone.getDefault().getRawOffset() / 3600000.0);
 		Calendar now = Calendar.getInstance();
 		int hhmm = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE), next = 0;
 		while (next < 5 && hhmm > Integer.parseInt(t.get(SHOWN[next]).replace(":", ""))) next++;

@@ -153,10 +153,9 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 			nf.flags |= Notification.FLAG_SHOW_LIGHTS;
 			Intent in = new Intent(ctxt, AdaanActivity.class);
 			in.putExtra("type", type);
-			// Request code 0 with no flags shares one PendingIntent, so the type extra may stay
-			// from an earlier notification.
+			// Request code 0 shares one PendingIntent; FLAG_UPDATE_CURRENT puts this type in it.
 			PendingIntent pendingintent = PendingIntent.getActivity(ctxt, 0, in,
-					0);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			nf.contentIntent = pendingintent;
 			// Id -1 is fixed, so each new adaan replaces the last.
 			notificationManager.notify(-1, nf);

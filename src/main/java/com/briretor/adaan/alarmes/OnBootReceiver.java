@@ -150,9 +150,9 @@ public class OnBootReceiver extends BroadcastReceiver {
 		double longitude = Double.parseDouble(editTextPositionLongitude);
 		// calculer la dorée GMT
 		TimeZone tz = TimeZone.getDefault();
-		// Integer division drops partial hours, so a raw offset of 5.5 hours gives 5; daylight
-		// saving is not in the raw offset.
-		int TimeZoneOffset = (int) (tz.getRawOffset()) / 3600000;
+		// The raw offset in hours, fraction kept, so +5:30 gives 5.5; daylight saving is not in
+		// the raw offset but in the summer-hour setting below.
+		double TimeZoneOffset = tz.getRawOffset() / 3600000.0;
 		double timezone = (double) TimeZoneOffset;
 
 		prayers = new AdaanTimes();

@@ -69,7 +69,7 @@ public class MainScreenTest {
 		p.setCalcMethod(method.equals("5") ? p.Makkah : p.Egypt);
 		p.setAsrJuristic(p.Shafii);
 		p.setAdjustHighLats(p.AngleBased);
-		ArrayList<String> t = p.getPrayerTimes(Calendar.getInstance(), lat, lng, TimeZone.getDefault().getRawOffset() / 3600000.0);
+		ArrayList<String> t = p.getPrayerTimes(Calendar.getInstance(), lat, lng, TestClock.zoneHours());
 		t.remove(4); // the screen has no Sunset row
 		return t;
 	}

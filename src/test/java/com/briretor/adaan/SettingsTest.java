@@ -57,7 +57,7 @@ public class SettingsTest {
 		// A zone where it is now 08:xx and a longitude whose solar noon is 12:00 there: Dhuhr, Asr,
 		// Maghrib and Isha (types 2, 3, 5, 6) are still ahead, Fajr has passed.
 		TestClock.at(8);
-		double zone = TimeZone.getDefault().getRawOffset() / 3600000.0;
+		double zone = TestClock.zoneHours();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("tvPositionTextLatitude", "34").putString("tvPositionTextLongitude", "" + 15 * zone).commit();
 		AdaanPreferenceActivity a = open();

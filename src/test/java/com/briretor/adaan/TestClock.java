@@ -20,13 +20,18 @@ public final class TestClock {
 		return old;
 	}
 
+	/** The default zone's raw offset in hours, half hours kept, as the app computes it. */
+	static double zoneHours() {
+		return TimeZone.getDefault().getRawOffset() / 3600000.0;
+	}
+
 	static final String[] KEYS = {"Fajr", "Sunrise", "Dohr", "Asr", null, "Maghrib", "Isha"};
 
 	/** Stores adjustments putting time i (not 4) at now + fromNow[i] minutes, as the receivers and service compute. */
 	public static Calendar place(Context ctx, int... fromNow) {
 		Calendar now = Calendar.getInstance();
 		// AdaanTimes' defaults are the settings used: Time24, Egypt, Shafii, AngleBased
-		List<String> t = new AdaanTimes().getPrayerTimes(now, 34.019648, -6.830043, TimeZone.getDefault().getRawOffset() / 3600000.0);
+		List<String> t = new AdaanTimes().getPrayerTimes(now, 34.019648, -6.830043, zoneHours());
 		int m = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 		for (int i = 0; i < 7; i++)

@@ -57,7 +57,7 @@ public class WidgetTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("tvPositionTextLatitude", "21.4225").putString("tvPositionTextLongitude", "39.8262").commit();
 		// AdaanTimes' defaults are the provider's: Time24, Egypt, Shafii, AngleBased; the zone is the device's
-		List<String> t = new AdaanTimes().getPrayerTimes(Calendar.getInstance(), 21.4225, 39.8262, TimeZone.getDefault().getRawOffset() / 3600000.0);
+		List<String> t = new AdaanTimes().getPrayerTimes(Calendar.getInstance(), 21.4225, 39.8262, TestClock.zoneHours());
 		Calendar now = Calendar.getInstance();
 		int hhmm = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE), next = 0;
 		while (next < 5 && hhmm > Integer.parseInt(t.get(SHOWN[next]).replace(":", ""))) next++;

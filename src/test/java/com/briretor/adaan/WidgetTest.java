@@ -60,7 +60,8 @@ public class WidgetTest {
 		List<String> t = new AdaanTimes().getPrayerTimes(Calendar.getInstance(), 21.4225, 39.8262, TestClock.zoneHours());
 		Calendar now = Calendar.getInstance();
 		int hhmm = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE), next = 0;
-		while (next < 5 && hhmm > Integer.parseInt(t.get(SHOWN[next]).replace(":", ""))) next++;
+		// the row after the last time passed, as the widget picks it, so a Fajr before midnight stays ahead
+		for (int i = 0; i < 5; i++) if (hhmm > Integer.parseInt(t.get(SHOWN[i]).replace(":", ""))) next = i + 1;
 
 		int id = widgets.createWidget(ExampleAppWidgetProvider.class, R.layout.widget1);
 		View v = widgets.getViewFor(id);

@@ -628,12 +628,18 @@ public class AdaanActivity extends SherlockActivity implements
 			// The PDF is built off the UI thread. calcMonthPrayersDay works through the same
 			// prayers and prayerTimes fields as the screen code, so it holds the activity's lock,
 			// as onResume and onLocationChanged do; afterwards prayerTimes holds the last day it
-			// computed.
+			// computed. The menu is then built again, so the share item gets the file even when
+			// the menu was built before the PDF existed.
 			Thread t = new Thread() {
 				@Override
 				public void run() {
 					try {
 						calcMonthPrayersDay();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								supportInvalidateOptionsMenu();
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1157,6 +1163,13 @@ public class AdaanActivity extends SherlockActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The progress runner posts itself again every 10 seconds; it ends with the screen.
+		mHandler.removeCallbacks(mProgressRunner);
+		super.onDestroy();
+	}
+
+	@Override
 	public synchronized void onLocationChanged(Location location) {
 
 		// The geocoder result is discarded. Because it is called first, an IOException from it
@@ -1233,8 +1246,8 @@ public class AdaanActivity extends SherlockActivity implements
 
 	/**
 	 * Builds a VIEW intent for the PDF that calcMonthPrayersDay writes. The file check happens
-	 * when the menu is built, so if the background thread has not finished yet the intent is
-	 * returned with no data or type.
+	 * when the menu is built; if the background thread has not finished yet the intent has no
+	 * data or type, and the thread builds the menu again when it ends.
 	 */
 	private Intent createShareIntent() {
 		// Create a share intent and set the proper data.
@@ -1381,9 +1394,11 @@ public class AdaanActivity extends SherlockActivity implements
 				SharedPreferences customSharedPreference = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext());
 
-				// A null last-known location throws inside these inner try blocks and is only
-				// logged, so the toast below appears only when the location manager calls
-				// themselves throw.
+				// With no last-known network fix nothing is saved, and the toast below asks the
+				// user to enable GPS or network.
+				if (location == null)
+					throw new IllegalStateException("no network fix");
+
 				try {
 					// Start editing the shared preferences file
 					SharedPreferences.Editor editor = customSharedPreference.edit();

@@ -159,8 +159,8 @@ public class MainScreenTest {
 		List<String> before = shown(c.get());
 		resumeWith(c, "listSummerHourPref", "1");
 		List<String> after = shown(c.get());
-		for (int i = 0; i < 6; i++)
-			assertEquals(before.get(i) + " -> " + after.get(i), 60, TestClock.minutes(after.get(i)) - TestClock.minutes(before.get(i)));
+		for (int i = 0; i < 6; i++) // a time past 23:00 moves to the next day: 23:51 -> 00:51
+			assertEquals(before.get(i) + " -> " + after.get(i), 60, (TestClock.minutes(after.get(i)) - TestClock.minutes(before.get(i)) + 1440) % 1440);
 		String today = text(c.get(), R.id.tvHijriDate);
 		resumeWith(c, "listAjustementHijriPref", "1");
 		assertEquals(DateHigri.writeIslamicDate(c.get(), 1), text(c.get(), R.id.tvHijriDate));

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** The main screen (J1), its PDF (J2), share item (J3), options (J4) and exit (J8) items. */
+/** The main screen, its PDF, share item, options and exit items. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

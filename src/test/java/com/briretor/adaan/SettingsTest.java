@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** The settings screen (J10): its keys, the boxes' side effects, the city button and the up arrow. */
+/** The settings screen: its keys, the boxes' side effects, the city button and the up arrow. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

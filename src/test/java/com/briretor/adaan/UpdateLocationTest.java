@@ -1,5 +1,5 @@
 /*
- * J6: the updateLocationMenu item looks the cell up through OpenCellID (here against the
+ * The updateLocationMenu item looks the cell up through OpenCellID (here against the
  * stand-in server of stubs/opencellid) and saves the network provider's last fix as the position.
  */
 package com.briretor.adaan;

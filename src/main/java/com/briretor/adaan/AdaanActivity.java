@@ -253,21 +253,21 @@ public class AdaanActivity extends SherlockActivity implements
 			TextView tvMaghribLabel = (TextView) findViewById(R.id.TVmaghrib);
 			TextView tvIshaLabel = (TextView) findViewById(R.id.TVisha);
 
-			tvFajrLabel.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvSunriseLabel.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvDhuhrLabel.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvAsrLabel.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvMaghribLabel.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvIshaLabel.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
+			tvFajrLabel.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvSunriseLabel.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvDhuhrLabel.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvAsrLabel.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvMaghribLabel.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvIshaLabel.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
 
-			tvFajr.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvSunrise.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvDhuhr.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvAsr.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvMaghrib.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
-			tvIsha.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
+			tvFajr.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvSunrise.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvDhuhr.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvAsr.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvMaghrib.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
+			tvIsha.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
 
-			tvHijriDate.setShadowLayer((float) 1, 0, 0, android.graphics.Color.BLACK);
+			tvHijriDate.setShadowLayer(1, 0, 0, android.graphics.Color.BLACK);
 
 			Typeface type = Typeface.createFromAsset(getAssets(),
 					"Caviar_Dreams_Bold.ttf");
@@ -341,8 +341,8 @@ public class AdaanActivity extends SherlockActivity implements
 					// prayerTimes.get(6) further down.
 					tvIsha.setText(tvIsha.getText() + location.toString());
 
-					latitude = (double) location.getLatitude();
-					longitude = (double) location.getLongitude();
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
 
 					// Saves the fix under the same keys getPrefs reads, so later runs without a
 					// fix, and the PDF thread, fall back to this position.
@@ -354,7 +354,7 @@ public class AdaanActivity extends SherlockActivity implements
 						SharedPreferences.Editor editor = customSharedPreference
 								.edit();
 						editor.putString("tvPositionTextLatitude", String
-								.valueOf((double) location.getLatitude()));
+								.valueOf(location.getLatitude()));
 						// Commit the changes
 						editor.commit();
 					} catch (Exception e) {
@@ -366,7 +366,7 @@ public class AdaanActivity extends SherlockActivity implements
 							.edit();
 					try {
 						editor2.putString("tvPositionTextLongitude", String
-								.valueOf((double) location.getLongitude()));
+								.valueOf(location.getLongitude()));
 						// Commit the changes
 						editor2.commit();
 					} catch (Exception e) {
@@ -876,8 +876,8 @@ public class AdaanActivity extends SherlockActivity implements
 					onLocationChanged(location);
 					tvIsha.setText(tvIsha.getText() + location.toString());
 
-					latitude = (double) location.getLatitude();
-					longitude = (double) location.getLongitude();
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
 
 					SharedPreferences customSharedPreference = PreferenceManager
 							.getDefaultSharedPreferences(getBaseContext());
@@ -887,7 +887,7 @@ public class AdaanActivity extends SherlockActivity implements
 						SharedPreferences.Editor editor = customSharedPreference
 								.edit();
 						editor.putString("tvPositionTextLatitude", String
-								.valueOf((double) location.getLatitude()));
+								.valueOf(location.getLatitude()));
 						// Commit the changes
 						editor.commit();
 					} catch (Exception e) {
@@ -899,7 +899,7 @@ public class AdaanActivity extends SherlockActivity implements
 							.edit();
 					try {
 						editor2.putString("tvPositionTextLongitude", String
-								.valueOf((double) location.getLongitude()));
+								.valueOf(location.getLongitude()));
 						// Commit the changes
 						editor2.commit();
 					} catch (Exception e) {
@@ -1403,7 +1403,7 @@ public class AdaanActivity extends SherlockActivity implements
 					// Start editing the shared preferences file
 					SharedPreferences.Editor editor = customSharedPreference.edit();
 					editor.putString("tvPositionTextLatitude",
-							String.valueOf((double) location.getLatitude()));
+							String.valueOf(location.getLatitude()));
 					// Commit the changes
 					editor.commit();
 				} catch (Exception e) {
@@ -1414,7 +1414,7 @@ public class AdaanActivity extends SherlockActivity implements
 				SharedPreferences.Editor editor2 = customSharedPreference.edit();
 				try {
 					editor2.putString("tvPositionTextLongitude",
-							String.valueOf((double) location.getLongitude()));
+							String.valueOf(location.getLongitude()));
 					// Commit the changes
 					editor2.commit();
 				} catch (Exception e) {
@@ -1542,7 +1542,7 @@ public class AdaanActivity extends SherlockActivity implements
 			Cell cell = new Cell(new Phrase("Prayers Times", FontFactory
 					.getFont(FontFactory.HELVETICA, 24, Font.BOLD)));
 			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-			cell.setLeading((float) 30);
+			cell.setLeading(30);
 			cell.setColspan(7);
 			cell.setBorder(0);
 			cell.setBackgroundColor(new Color(0xC0, 0xC0, 0xC0));

@@ -59,7 +59,7 @@ public class AdaanPreferenceActivity extends SherlockPreferenceActivity {
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			Preference cbPositionGPS = (Preference) findPreference("cbPositionGPS");
+			Preference cbPositionGPS = findPreference("cbPositionGPS");
 			checkboxPositionGPS = prefs.getBoolean("cbPositionGPS", false);
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -85,7 +85,7 @@ public class AdaanPreferenceActivity extends SherlockPreferenceActivity {
 				}
 			});
 
-			Preference enablePrayers = (Preference) findPreference("cbEnableAdaan");
+			Preference enablePrayers = findPreference("cbEnableAdaan");
 
 			enablePrayers.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -97,7 +97,7 @@ public class AdaanPreferenceActivity extends SherlockPreferenceActivity {
 				}
 			});
 
-			Preference btnPositionCityGooglepref = (Preference) findPreference("btnPositionCityGoogle");
+			Preference btnPositionCityGooglepref = findPreference("btnPositionCityGoogle");
 			btnPositionCityGooglepref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 
@@ -108,7 +108,7 @@ public class AdaanPreferenceActivity extends SherlockPreferenceActivity {
 				}
 			});
 
-			Preference btnAboutPref = (Preference) findPreference("btnAbout");
+			Preference btnAboutPref = findPreference("btnAbout");
 			btnAboutPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 

@@ -287,16 +287,10 @@ public class AdaanActivity extends SherlockActivity implements
 
 			tvHijriDate.setTypeface(type, 0);
 
-			TableRow row = (TableRow) findViewById(R.id.tableRow1);
-
 			// DAY_OF_WEEK 6 is Calendar.FRIDAY (Sunday is 1), so on Fridays the Dhuhr label shows
 			// the jomoah string.
 			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6)
 				tvDhuhrLabel.setText(R.string.jomoah);
-
-			// resolution
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			// The parsed value is discarded; a non-integer stored value throws here and ends
 			// onCreate through the outer catch before the Hijri date is written.
@@ -388,8 +382,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 			// The device's raw offset in hours, half hours kept, as onResume and calcDayPrayers
 			// pass it; the progress span chosen below is read in local time.
-			double timezone;
-			timezone = TimeZone.getDefault().getRawOffset() / 1000.0 / 60 / 60;
+			double timezone = TimeZone.getDefault().getRawOffset() / 1000.0 / 60 / 60;
 
 			prayers = new AdaanTimes();
 
@@ -575,36 +568,36 @@ public class AdaanActivity extends SherlockActivity implements
 			case 0:
 				tr = (TableRow) findViewById(R.id.tableRow1);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(6));
-				nextPrayer = new String("24:00");
+				currentPrayer = prayerTimes.get(6);
+				nextPrayer = "24:00";
 
 				break;
 			case 1:
 				tr = (TableRow) findViewById(R.id.tableRow2);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(0));
-				nextPrayer = new String(prayerTimes.get(1));
+				currentPrayer = prayerTimes.get(0);
+				nextPrayer = prayerTimes.get(1);
 
 				break;
 			case 2:
 				tr = (TableRow) findViewById(R.id.tableRow3);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(1));
-				nextPrayer = new String(prayerTimes.get(2));
+				currentPrayer = prayerTimes.get(1);
+				nextPrayer = prayerTimes.get(2);
 
 				break;
 			case 3:
 				tr = (TableRow) findViewById(R.id.tableRow4);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(2));
-				nextPrayer = new String(prayerTimes.get(3));
+				currentPrayer = prayerTimes.get(2);
+				nextPrayer = prayerTimes.get(3);
 
 				break;
 			case 4:
 				tr = (TableRow) findViewById(R.id.tableRow5);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(3));
-				nextPrayer = new String(prayerTimes.get(4));
+				currentPrayer = prayerTimes.get(3);
+				nextPrayer = prayerTimes.get(4);
 
 				break;
 			// Result 5 means Sunset (index 4) has passed but Maghrib has not, so the bar runs from
@@ -612,15 +605,15 @@ public class AdaanActivity extends SherlockActivity implements
 			case 5:
 				tr = (TableRow) findViewById(R.id.tableRow5);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(4));
-				nextPrayer = new String(prayerTimes.get(5));
+				currentPrayer = prayerTimes.get(4);
+				nextPrayer = prayerTimes.get(5);
 
 				break;
 			case 6:
 				tr = (TableRow) findViewById(R.id.tableRow6);
 				tr.setBackgroundDrawable(gd);
-				currentPrayer = new String(prayerTimes.get(5));
-				nextPrayer = new String(prayerTimes.get(6));
+				currentPrayer = prayerTimes.get(5);
+				nextPrayer = prayerTimes.get(6);
 
 				break;
 			}
@@ -725,8 +718,6 @@ public class AdaanActivity extends SherlockActivity implements
 		int maint = -1;
 		Calendar now = new GregorianCalendar();
 
-		SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-
 		boolean error = false;
 		NumberFormatException e = null;
 
@@ -741,8 +732,6 @@ public class AdaanActivity extends SherlockActivity implements
 				nowSt += String.valueOf(now.getTime().getMinutes());
 
 			maint = Integer.parseInt(nowSt);
-
-			sdf.format(now.getTime());
 
 		} catch (NumberFormatException ex1) {
 			error = true;
@@ -835,14 +824,8 @@ public class AdaanActivity extends SherlockActivity implements
 
 			TextView tvDhuhrLab = (TextView) findViewById(R.id.TVdhuhr);
 
-			TableRow row = (TableRow) findViewById(R.id.tableRow1);
-
 			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6)
 				tvDhuhrLab.setText(R.string.jomoah);
-
-			// resolution
-			DisplayMetrics metrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			Integer.parseInt(PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext())
@@ -923,10 +906,7 @@ public class AdaanActivity extends SherlockActivity implements
 			// fraction: for a +5:30 zone, 19 800 000 ms becomes 5.5.
 			TimeZone tz = TimeZone.getDefault();
 
-			double TimeZoneOffset = tz.getRawOffset() / 1000.0 / 60 / 60;
-
-			double timezone;
-			timezone = (double) TimeZoneOffset;
+			double timezone = tz.getRawOffset() / 1000.0 / 60 / 60;
 
 			prayers = new AdaanTimes();
 
@@ -1128,8 +1108,8 @@ public class AdaanActivity extends SherlockActivity implements
 				tr = (TableRow) findViewById(R.id.tableRow6);
 				tr.setBackgroundDrawable(gd);
 
-				currentPrayer = new String(prayerTimes.get(5));
-				nextPrayer = new String(prayerTimes.get(6));
+				currentPrayer = prayerTimes.get(5);
+				nextPrayer = prayerTimes.get(6);
 
 				break;
 			default:
@@ -1494,7 +1474,6 @@ public class AdaanActivity extends SherlockActivity implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			e.getMessage();
 		}
 
 		prayers = new AdaanTimes();
@@ -1614,10 +1593,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 		TimeZone tz = TimeZone.getDefault();
 
-		double TimeZoneOffset = tz.getRawOffset() / 1000.0 / 60 / 60;
-
-		double timezone;
-		timezone = (double) TimeZoneOffset;
+		double timezone = tz.getRawOffset() / 1000.0 / 60 / 60;
 
 		prayers = new AdaanTimes();
 

@@ -40,15 +40,12 @@ public class AdaanExportPrayers extends SherlockActivity {
 			// pass, and prayerTimes is emptied before the next day fills it.
 			for (int idx = 0; idx < 30; idx++) {
 				calcDayPrayers(cal);
-				for (int i = 0; i < prayerTimes.size(); i++) {
-				}
 				cal.add(Calendar.DAY_OF_YEAR, 1);
 				prayerTimes.clear();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 
 	}

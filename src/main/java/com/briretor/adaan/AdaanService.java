@@ -90,13 +90,6 @@ public class AdaanService extends Service implements LocationListener {
         // preferences (see calcDayPrayers).
         calcDayPrayers(cal);
 
-        String fajrtime = prayerTimes.get(0);
-        String sunrisetime = prayerTimes.get(1);
-        String dhurtime = prayerTimes.get(2);
-        String asrtime = prayerTimes.get(3);
-        String magribtime = prayerTimes.get(5);
-        String ishatime = prayerTimes.get(6);
-
         // Indexes 0 to 6 follow the offsets order {Fajr, Sunrise, Dhuhr, Asr, Sunset, Maghrib,
         // Isha}, so the loop must run to 6 inclusive to reach Isha.
         for (int i = 0; i < 6+1; i++) {
@@ -145,7 +138,7 @@ public class AdaanService extends Service implements LocationListener {
         latitude = 0;
         longitude = 0;
 
-        songListPreference = new String("");
+        songListPreference = "";
         // If GPS is enabled but no last known fix exists, latitude and longitude stay at 0, 0 from
         // the reset above.
         if (checkboxPositionGPS) {//GPS
@@ -172,8 +165,7 @@ public class AdaanService extends Service implements LocationListener {
         // The raw offset is in milliseconds and excludes daylight saving. The hours keep their
         // fraction, so +5:30 (19800000 ms) becomes 5.5. The summer-hour preference below adds the
         // daylight shift separately.
-        double TimeZoneOffset = tz.getRawOffset() / (60 * 60 * 1000.0);
-        double timezone = TimeZoneOffset;
+        double timezone = tz.getRawOffset() / (60 * 60 * 1000.0);
         prayers = new AdaanTimes();
 
 
@@ -553,7 +545,6 @@ public class AdaanService extends Service implements LocationListener {
             cal.setTime(now);
         } catch (Exception e) {
             e.printStackTrace();
-            String errorLog = e.getMessage();
         }
 
         prayers = new AdaanTimes();
@@ -669,8 +660,7 @@ public class AdaanService extends Service implements LocationListener {
 
         TimeZone tz = TimeZone.getDefault();
         // The raw offset in hours, as in onCreate, so a +5:30 zone gives 5.5.
-        double TimeZoneOffset = tz.getRawOffset() / (60 * 60 * 1000.0);
-        double timezone = TimeZoneOffset;
+        double timezone = tz.getRawOffset() / (60 * 60 * 1000.0);
         prayers = new AdaanTimes();
 
 

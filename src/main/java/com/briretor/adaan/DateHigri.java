@@ -19,12 +19,11 @@ public class DateHigri {
 	 final long umm = 86400000L;
 	 Calendar today = Calendar.getInstance();
 	 // shift today by the requested number of days
-	 if(true)
+	 if(adjust)
 	 {
-	  int adj1 = methodAdjust;
-	  // umm * adj1 is cast to int, so it fits only while |methodAdjust| <= 24. For example, 24 *
-	  // 86400000 = 2,073,600,000, which is below 2^31 - 1.
-	  int adjustmili = (int) (umm * adj1);
+	  // umm * methodAdjust is cast to int, so it fits only while |methodAdjust| <= 24. For
+	  // example, 24 * 86400000 = 2,073,600,000, which is below 2^31 - 1.
+	  int adjustmili = (int) (umm * methodAdjust);
 	  long todaymili = today.getTimeInMillis() + adjustmili;
 	  today.setTimeInMillis(todaymili);
 	 }
@@ -103,9 +102,7 @@ public class DateHigri {
 				  (String) mHolly.getText(R.string.dulhijja)
 				     };
 		 
-		 boolean dayTest=true;
-		 
-		 double iDate[]= kuwaiticalendar(dayTest, methodAdjust);
+		 double iDate[]= kuwaiticalendar(true, methodAdjust);
 		 
 		 // Produces "day monthName year". The monthName index comes from the 0-based Islamic
 		 // month.

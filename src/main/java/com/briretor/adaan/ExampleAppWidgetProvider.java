@@ -205,8 +205,6 @@ public void onEnabled(Context context) {
 
 				updateViews.setTextViewText(R.id.WidTVfajrText,
 						prayerTimes.get(0));
-				updateViews.setTextViewText(R.id.WidTVfajrText,
-						prayerTimes.get(0));
 				updateViews.setTextViewText(R.id.WidTVduhrText,
 						prayerTimes.get(2));
 				updateViews.setTextViewText(R.id.WidTVasrText,
@@ -327,8 +325,6 @@ public void onEnabled(Context context) {
 		int maint = 0;
 		Calendar cal = new GregorianCalendar();
 
-		SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-
 		try {
 			// The current time is turned into an HHMM integer, so 9:05 becomes 905 and 14:30
 			// becomes 1430. It can then be compared with prayer times packed the same way.
@@ -340,7 +336,6 @@ public void onEnabled(Context context) {
 				maStr += String.valueOf(cal.getTime().getMinutes());
 			}
 			maint = Integer.parseInt(maStr);
-			sdf.format(cal.getTime());
 		} catch (NumberFormatException num) {
 			num.printStackTrace();
 		}

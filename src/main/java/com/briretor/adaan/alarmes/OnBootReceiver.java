@@ -44,12 +44,10 @@ public class OnBootReceiver extends BroadcastReceiver {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		int type = 0;
-		
 		// Must run before calcDayPrayers, which reads the method, latitude and longitude set here.
 		getPrefs(ctxt);
 		calcDayPrayers(ctxt, Calendar.getInstance());
-		// type counts with i, so each alarm carries the index of its time in the list.
+		// Each alarm's type is the index of its time in the list.
 		for (int i = 0; i < prayerTimes.size(); i++) {
 			// Skips indexes 1 and 4; alarms are set only while cbEnableAdaan is true.
 			if (i != 1 && i != 4 && checkboxEnableAdaan) {
@@ -57,18 +55,15 @@ public class OnBootReceiver extends BroadcastReceiver {
 				Calendar cal = Calendar.getInstance();
 				// Expects "HH:mm" from the 24 hour format set in calcDayPrayers.
 				String[] prayTime1 = prayerTimes.get(i).split(":");
-				cal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(prayTime1[0])
-						.intValue());
-				cal.set(Calendar.MINUTE, Integer.valueOf(prayTime1[1])
-						.intValue());
+				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(prayTime1[0]));
+				cal.set(Calendar.MINUTE, Integer.parseInt(prayTime1[1]));
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);
 				// Times already past today are skipped, since every alarm uses today's date.
 				if( cal.getTimeInMillis() > System.currentTimeMillis())
 					mgr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-						getPendingIntent(ctxt, type));
+						getPendingIntent(ctxt, i));
 			}
-			type++;
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -96,11 +91,10 @@ public class OnBootReceiver extends BroadcastReceiver {
 		i.putExtra("type", type);
 		// The request code is the type, so cancelAlarm and a reschedule match the PendingIntent
 		// that was set for that type instead of adding another.
-		int _id = type;
-		PendingIntent appIntent = PendingIntent.getBroadcast(ctxt, _id, i,
+		PendingIntent appIntent = PendingIntent.getBroadcast(ctxt, type, i,
 				PendingIntent.FLAG_ONE_SHOT);
 
-		return (appIntent);
+		return appIntent;
 	}
 
 	@Override
@@ -152,8 +146,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		TimeZone tz = TimeZone.getDefault();
 		// The raw offset in hours, fraction kept, so +5:30 gives 5.5; daylight saving is not in
 		// the raw offset but in the summer-hour setting below.
-		double TimeZoneOffset = tz.getRawOffset() / 3600000.0;
-		double timezone = (double) TimeZoneOffset;
+		double timezone = tz.getRawOffset() / 3600000.0;
 
 		prayers = new AdaanTimes();
 		prayers.setTimeFormat(prayers.Time24);

@@ -225,7 +225,7 @@ public class AdaanActivity extends SherlockActivity implements
 			requestWindowFeature((long) Window.FEATURE_PROGRESS);
 			// Devices below API 14 get the Sherlock theme and the "main" layout; newer ones use
 			// "main14" with the manifest theme.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				setTheme(THEME);
 				setContentView(R.layout.main);
@@ -271,25 +271,24 @@ public class AdaanActivity extends SherlockActivity implements
 
 			Typeface type = Typeface.createFromAsset(getAssets(),
 					"Caviar_Dreams_Bold.ttf");
-			tvFajrLabel.setTypeface(type, 0);
-			tvSunriseLabel.setTypeface(type, 0);
-			tvDhuhrLabel.setTypeface(type, 0);
-			tvAsrLabel.setTypeface(type, 0);
-			tvMaghribLabel.setTypeface(type, 0);
-			tvIshaLabel.setTypeface(type, 0);
+			tvFajrLabel.setTypeface(type, Typeface.NORMAL);
+			tvSunriseLabel.setTypeface(type, Typeface.NORMAL);
+			tvDhuhrLabel.setTypeface(type, Typeface.NORMAL);
+			tvAsrLabel.setTypeface(type, Typeface.NORMAL);
+			tvMaghribLabel.setTypeface(type, Typeface.NORMAL);
+			tvIshaLabel.setTypeface(type, Typeface.NORMAL);
 
-			tvFajr.setTypeface(type, 0);
-			tvSunrise.setTypeface(type, 0);
-			tvDhuhr.setTypeface(type, 0);
-			tvAsr.setTypeface(type, 0);
-			tvMaghrib.setTypeface(type, 0);
-			tvIsha.setTypeface(type, 0);
+			tvFajr.setTypeface(type, Typeface.NORMAL);
+			tvSunrise.setTypeface(type, Typeface.NORMAL);
+			tvDhuhr.setTypeface(type, Typeface.NORMAL);
+			tvAsr.setTypeface(type, Typeface.NORMAL);
+			tvMaghrib.setTypeface(type, Typeface.NORMAL);
+			tvIsha.setTypeface(type, Typeface.NORMAL);
 
-			tvHijriDate.setTypeface(type, 0);
+			tvHijriDate.setTypeface(type, Typeface.NORMAL);
 
-			// DAY_OF_WEEK 6 is Calendar.FRIDAY (Sunday is 1), so on Fridays the Dhuhr label shows
-			// the jomoah string.
-			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6)
+			// On Fridays the Dhuhr label shows the jomoah string.
+			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
 				tvDhuhrLabel.setText(R.string.jomoah);
 
 			// The parsed value is discarded; a non-integer stored value throws here and ends
@@ -824,7 +823,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 			TextView tvDhuhrLab = (TextView) findViewById(R.id.TVdhuhr);
 
-			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6)
+			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
 				tvDhuhrLab.setText(R.string.jomoah);
 
 			Integer.parseInt(PreferenceManager
@@ -1523,7 +1522,7 @@ public class AdaanActivity extends SherlockActivity implements
 			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			cell.setLeading(30);
 			cell.setColspan(7);
-			cell.setBorder(0);
+			cell.setBorder(Cell.NO_BORDER);
 			cell.setBackgroundColor(new Color(0xC0, 0xC0, 0xC0));
 			datatable.addCell(cell);
 			datatable.getDefaultCell().setBorderWidth(2);

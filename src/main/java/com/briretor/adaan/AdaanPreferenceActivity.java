@@ -47,7 +47,7 @@ public class AdaanPreferenceActivity extends SherlockPreferenceActivity {
 		res.updateConfiguration(conf, dm);
 
 		// API 14 and later use a separate preference layout.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			addPreferencesFromResource(R.xml.preferences);
 		} else {
 			addPreferencesFromResource(R.xml.preferences14);

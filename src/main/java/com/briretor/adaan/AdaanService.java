@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
@@ -416,10 +417,7 @@ public class AdaanService extends Service implements LocationListener {
             nf.ledOffMS = 25;//LED OFF time in milliseconds
             nf.ledOnMS = 100;//LED ON time in milliseconds
             // ARGB with full alpha, so the LED shows opaque red.
-            int color = 0xffff0000;
-
-
-            nf.ledARGB =color;//LED color (red)
+            nf.ledARGB = Color.RED;
             // Without FLAG_SHOW_LIGHTS, the LED fields above are ignored.
             nf.flags |= Notification.FLAG_SHOW_LIGHTS;
 

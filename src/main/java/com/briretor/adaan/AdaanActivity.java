@@ -93,7 +93,7 @@ public class AdaanActivity extends SherlockActivity implements
 	 * from "cbPositionGPS", default false.
 	 */
 	boolean checkboxPositionGPS;
-	boolean checkboxcbInterfaceDisableDecorations;
+	boolean checkboxInterfaceDisableDecorations;
 	/**
 	 * Decimal-degree strings from preferences, parsed with Double.parseDouble. A non-numeric value
 	 * throws, and the outer catch of onCreate or onResume then skips every later step of that
@@ -125,7 +125,7 @@ public class AdaanActivity extends SherlockActivity implements
 	 */
 	ArrayList<String> prayerTimes;
 
-	String mListPreference;
+	String volumeAdaanSongPreference;
 	String methodListPreference;
 
 	/**
@@ -665,7 +665,7 @@ public class AdaanActivity extends SherlockActivity implements
 	 * logged, and the calendar keeps the previous iteration's time.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public short nextAdaanTime0() {
+	public short nextAdaanTimeByHour() {
 
 		Calendar now = new GregorianCalendar();
 		Calendar cal = Calendar.getInstance();
@@ -714,7 +714,7 @@ public class AdaanActivity extends SherlockActivity implements
 	 * last time already passed, or 0 when all have passed or none have.
 	 */
 	public short nextAdaanTime() {
-		int maint = -1;
+		int nowTime = -1;
 		Calendar now = new GregorianCalendar();
 
 		boolean error = false;
@@ -730,7 +730,7 @@ public class AdaanActivity extends SherlockActivity implements
 			else
 				nowSt += String.valueOf(now.getTime().getMinutes());
 
-			maint = Integer.parseInt(nowSt);
+			nowTime = Integer.parseInt(nowSt);
 
 		} catch (NumberFormatException ex1) {
 			error = true;
@@ -753,7 +753,7 @@ public class AdaanActivity extends SherlockActivity implements
 					try {
 						time1 = Integer.parseInt(prayerTimes.get(i).replace(
 								":", ""));
-						if (maint > time1)
+						if (nowTime > time1)
 							record = i;
 					} catch (Exception ex1) {
 						ex1.printStackTrace();
@@ -1186,7 +1186,7 @@ public class AdaanActivity extends SherlockActivity implements
 
 		checkboxPositionGPS = prefs.getBoolean("cbPositionGPS", false);
 
-		checkboxcbInterfaceDisableDecorations = prefs.getBoolean(
+		checkboxInterfaceDisableDecorations = prefs.getBoolean(
 				"cbInterfaceDisableDecorations", false);
 
 		editTextPositionLongitude = prefs.getString("tvPositionTextLongitude",
@@ -1195,7 +1195,7 @@ public class AdaanActivity extends SherlockActivity implements
 		editTextPositionLatitude = prefs.getString("tvPositionTextLatitude",
 				"34.019648");
 
-		mListPreference = prefs.getString("prefVolumeAdaanSongPrefScreen",
+		volumeAdaanSongPreference = prefs.getString("prefVolumeAdaanSongPrefScreen",
 				"default");
 
 		methodListPreference = prefs.getString("listCalculationMethodsPref",
@@ -1769,7 +1769,7 @@ public class AdaanActivity extends SherlockActivity implements
 		img2.setVisibility(View.VISIBLE);
 		img3.setVisibility(View.VISIBLE);
 		img4.setVisibility(View.VISIBLE);
-		if (checkboxcbInterfaceDisableDecorations) {
+		if (checkboxInterfaceDisableDecorations) {
 
 			img1.setVisibility(View.GONE);
 			img2.setVisibility(View.GONE);

@@ -112,8 +112,8 @@ public class AdaanPreferenceActivity extends SherlockPreferenceActivity {
 			btnAboutPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 
-					Intent serchCityActivity = new Intent(getBaseContext(), About.class);
-					startActivity(serchCityActivity);
+					Intent aboutActivity = new Intent(getBaseContext(), About.class);
+					startActivity(aboutActivity);
 
 					return true;
 				}

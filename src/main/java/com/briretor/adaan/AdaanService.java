@@ -64,7 +64,7 @@ public class AdaanService extends Service implements LocationListener {
     MediaPlayer player;
     String methodListPreference;
     private String editTextPositionLongitude, editTextPositionLatitude,
-            mListPreference;
+            volumeAdaanSongPreference;
     String songListPreference;
     private int ajustFajrListPreference, ajustSunriseListPreference, ajustDohrListPreference,
             ajustAsrListPreference, ajustMaghribListPreference, ajustIshaListPreference;
@@ -311,12 +311,12 @@ public class AdaanService extends Service implements LocationListener {
         // marker, so a match happens only during the exact minute of a prayer.
         DateFormat sdfr = new SimpleDateFormat("hh:mm a");
         Date currentDate = new Date();
-        String dateString1 = sdfr.format(currentDate);
+        String currentTime = sdfr.format(currentDate);
 
 
         // Indexes 1 (Sunrise) and 4 (Sunset) are left out, so only the five prayers raise a
         // notification. The comparison ignores letter case.
-        if (dateString1.equalsIgnoreCase(prayerTimes.get(0)) || dateString1.equalsIgnoreCase(prayerTimes.get(2)) || dateString1.equalsIgnoreCase(prayerTimes.get(3)) ||dateString1.equalsIgnoreCase(prayerTimes.get(5)) ||  dateString1.equalsIgnoreCase(prayerTimes.get(6)) ) {
+        if (currentTime.equalsIgnoreCase(prayerTimes.get(0)) || currentTime.equalsIgnoreCase(prayerTimes.get(2)) || currentTime.equalsIgnoreCase(prayerTimes.get(3)) ||currentTime.equalsIgnoreCase(prayerTimes.get(5)) ||  currentTime.equalsIgnoreCase(prayerTimes.get(6)) ) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Earlier notifications from this app are removed before the new one is posted.
             notificationManager.cancelAll();
@@ -478,7 +478,7 @@ public class AdaanService extends Service implements LocationListener {
         methodListPreference = prefs.getString("listCalculationMethodsPref",
                 "default");
 
-        mListPreference = prefs.getString("prefVolumeAdaanSongPrefScreen",
+        volumeAdaanSongPreference = prefs.getString("prefVolumeAdaanSongPrefScreen",
                 "default");
         methodListPreference = prefs.getString("listCalculationMethodsPref",
                 "default");
@@ -582,12 +582,12 @@ public class AdaanService extends Service implements LocationListener {
             datatable.setWidth(100f);
             datatable.setPadding(2f);
             // The title cell spans all 7 columns and has no border, forming a banner row.
-            Cell day = new Cell(new Phrase("Prayers Times", FontFactory.getFont(FontFactory.HELVETICA, 24, Font.BOLD)));
-            day.setHorizontalAlignment(Element.ALIGN_CENTER);
-            day.setLeading(30.0f);
-            day.setColspan(7);
-            day.setBorder(Cell.NO_BORDER);
-            datatable.addCell(day);
+            Cell cell = new Cell(new Phrase("Prayers Times", FontFactory.getFont(FontFactory.HELVETICA, 24, Font.BOLD)));
+            cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+            cell.setLeading(30.0f);
+            cell.setColspan(7);
+            cell.setBorder(Cell.NO_BORDER);
+            datatable.addCell(cell);
             datatable.getDefaultCell().setBorderWidth(2);
             datatable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             datatable.addCell("Day");

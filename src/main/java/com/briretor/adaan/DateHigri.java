@@ -16,14 +16,14 @@ public class DateHigri {
 	
 	static double[] kuwaiticalendar(boolean adjust, int methodAdjust)
 	{
-	 final long umm = 86400000L;
+	 final long dayMillis = 86400000L;
 	 Calendar today = Calendar.getInstance();
 	 // shift today by the requested number of days
 	 if(adjust)
 	 {
-	  // umm * methodAdjust is cast to int, so it fits only while |methodAdjust| <= 24. For
-	  // example, 24 * 86400000 = 2,073,600,000, which is below 2^31 - 1.
-	  int adjustmili = (int) (umm * methodAdjust);
+	  // dayMillis * methodAdjust is cast to int, so it fits only while |methodAdjust| <= 24.
+	  // For example, 24 * 86400000 = 2,073,600,000, which is below 2^31 - 1.
+	  int adjustmili = (int) (dayMillis * methodAdjust);
 	  long todaymili = today.getTimeInMillis() + adjustmili;
 	  today.setTimeInMillis(todaymili);
 	 }
@@ -83,23 +83,23 @@ public class DateHigri {
 	 return myRes;
 	}	
 		
-	static String writeIslamicDate(Context mHolly, int  methodAdjust)
+	static String writeIslamicDate(Context context, int  methodAdjust)
 	{
 		 
 		 String[] gunday = { "Ahad", "Ithnin", "Thulatha", "Arbiaa", "Khamis", "Jumoah", "Sabt" };
 		 String[] iMonthNames={
-				  (String) mHolly.getText(R.string.muharram),
-				  (String) mHolly.getText(R.string.safar),
-				  (String) mHolly.getText(R.string.rabii_1),
-				  (String) mHolly.getText(R.string.rabii_2),
-				  (String) mHolly.getText(R.string.jumada_1),
-				  (String) mHolly.getText(R.string.jumada_2),
-				  (String) mHolly.getText(R.string.rajab),
-				  (String) mHolly.getText(R.string.shaaban),
-				  (String) mHolly.getText(R.string.ramadan),
-				  (String) mHolly.getText(R.string.shawwal),
-				  (String) mHolly.getText(R.string.dulqiada),
-				  (String) mHolly.getText(R.string.dulhijja)
+				  (String) context.getText(R.string.muharram),
+				  (String) context.getText(R.string.safar),
+				  (String) context.getText(R.string.rabii_1),
+				  (String) context.getText(R.string.rabii_2),
+				  (String) context.getText(R.string.jumada_1),
+				  (String) context.getText(R.string.jumada_2),
+				  (String) context.getText(R.string.rajab),
+				  (String) context.getText(R.string.shaaban),
+				  (String) context.getText(R.string.ramadan),
+				  (String) context.getText(R.string.shawwal),
+				  (String) context.getText(R.string.dulqiada),
+				  (String) context.getText(R.string.dulhijja)
 				     };
 		 
 		 double iDate[]= kuwaiticalendar(true, methodAdjust);

@@ -322,20 +322,20 @@ public void onEnabled(Context context) {
 
 	public static short nextAdaanTime() {
 		short record = -1;
-		int maint = 0;
+		int nowTime = 0;
 		Calendar cal = new GregorianCalendar();
 
 		try {
 			// The current time is turned into an HHMM integer, so 9:05 becomes 905 and 14:30
 			// becomes 1430. It can then be compared with prayer times packed the same way.
-			String maStr = String.valueOf(cal.getTime().getHours());
+			String nowSt = String.valueOf(cal.getTime().getHours());
 			if (cal.getTime().getMinutes() < 10) {
 
-				maStr += "0" + String.valueOf(cal.getTime().getMinutes());
+				nowSt += "0" + String.valueOf(cal.getTime().getMinutes());
 			} else {
-				maStr += String.valueOf(cal.getTime().getMinutes());
+				nowSt += String.valueOf(cal.getTime().getMinutes());
 			}
-			maint = Integer.parseInt(maStr);
+			nowTime = Integer.parseInt(nowSt);
 		} catch (NumberFormatException num) {
 			num.printStackTrace();
 		}
@@ -348,8 +348,8 @@ public void onEnabled(Context context) {
 					// Each entry is read as "HH:mm" with the colon dropped, so "05:07" becomes
 					// 507. record ends up as the index of the last entry that is strictly earlier
 					// than now. A null or non-numeric entry is skipped, not fatal.
-					int hours = Integer.parseInt(prayerTimes.get(i).replace(":", ""));
-					if (maint > hours) {
+					int time = Integer.parseInt(prayerTimes.get(i).replace(":", ""));
+					if (nowTime > time) {
 						record = i;
 					}
 				} catch (Exception e) {
@@ -373,14 +373,14 @@ public void onEnabled(Context context) {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static short nextAdaanTime2() {
+	public static short nextAdaanTimeByHour() {
 		Calendar nowHour = null;
-		Calendar AdaantimeCH;
-		Calendar ANdaantimeCH2;
+		Calendar adaanCal;
+		Calendar nextAdaanCal;
 
 		nowHour = new GregorianCalendar();
-		AdaantimeCH = Calendar.getInstance();
-		ANdaantimeCH2 = Calendar.getInstance();
+		adaanCal = Calendar.getInstance();
+		nextAdaanCal = Calendar.getInstance();
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
@@ -390,18 +390,18 @@ public void onEnabled(Context context) {
 		for (short i = 0; i < 6; i++) {
 
 			try {
-				AdaantimeCH.setTime(sdf.parse(prayerTimes.get(i)));
+				adaanCal.setTime(sdf.parse(prayerTimes.get(i)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			try {
-				ANdaantimeCH2.setTime(sdf.parse(prayerTimes.get(i + 1)));
+				nextAdaanCal.setTime(sdf.parse(prayerTimes.get(i + 1)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			int hour1 = AdaantimeCH.getTime().getHours();
-			int hour2 = ANdaantimeCH2.getTime().getHours();
+			int hour1 = adaanCal.getTime().getHours();
+			int hour2 = nextAdaanCal.getTime().getHours();
 			int nowhour = nowHour.getTime().getHours();
 
 			if ((hour1 == nowhour) || ((nowhour >= hour1)&&(nowhour<hour2))) {

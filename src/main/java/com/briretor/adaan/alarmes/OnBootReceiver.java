@@ -19,7 +19,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 	static boolean checkboxEnableAdaan = false;
 	private static String editTextPositionLongitude;
 	private static String editTextPositionLatitude;
-	private static String mListPreference;
+	private static String volumeAdaanSongPreference;
 	static AdaanTimes prayers = new AdaanTimes();
 	static ArrayList<String> prayerTimes;
 	static String songListPreference;
@@ -54,9 +54,9 @@ public class OnBootReceiver extends BroadcastReceiver {
 				// Set alarm
 				Calendar cal = Calendar.getInstance();
 				// Expects "HH:mm" from the 24 hour format set in calcDayPrayers.
-				String[] prayTime1 = prayerTimes.get(i).split(":");
-				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(prayTime1[0]));
-				cal.set(Calendar.MINUTE, Integer.parseInt(prayTime1[1]));
+				String[] prayTime = prayerTimes.get(i).split(":");
+				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(prayTime[0]));
+				cal.set(Calendar.MINUTE, Integer.parseInt(prayTime[1]));
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);
 				// Times already past today are skipped, since every alarm uses today's date.
@@ -118,7 +118,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		songListPreference = prefs.getString("listAdaanSongPref", "default");
 		methodListPreference = prefs.getString("listCalculationMethodsPref",
 				"default");
-		mListPreference = prefs.getString("prefVolumeAdaanSongPrefScreen",
+		volumeAdaanSongPreference = prefs.getString("prefVolumeAdaanSongPrefScreen",
 				"default");
 
 		methodListPreference = prefs.getString("listCalculationMethodsPref",

@@ -1346,8 +1346,8 @@ public class AdaanActivity extends SherlockActivity implements
 				openCellID.setMcc(mcc);
 				openCellID.setMnc(mnc);
 
-				openCellID.setCallID(cid);
-				openCellID.setCallLac(lac);
+				openCellID.setCellID(cid);
+				openCellID.setCellLac(lac);
 
 				openCellID.GetOpenCellID();
 

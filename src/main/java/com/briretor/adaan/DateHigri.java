@@ -86,7 +86,7 @@ public class DateHigri {
 	static String writeIslamicDate(Context context, int  methodAdjust)
 	{
 		 
-		 String[] gunday = { "Ahad", "Ithnin", "Thulatha", "Arbiaa", "Khamis", "Jumoah", "Sabt" };
+		 String[] dayNames = { "Ahad", "Ithnin", "Thulatha", "Arbiaa", "Khamis", "Jumoah", "Sabt" };
 		 String[] iMonthNames={
 				  (String) context.getText(R.string.muharram),
 				  (String) context.getText(R.string.safar),

@@ -69,8 +69,8 @@ public class UpdateLocationTest {
 		OpenCellID o = new OpenCellID();
 		o.setMcc("604");
 		o.setMnc("00");
-		o.setCallID(cid);
-		o.setCallLac(lac);
+		o.setCellID(cid);
+		o.setCellLac(lac);
 		o.GetOpenCellID();
 		return o.isError();
 	}

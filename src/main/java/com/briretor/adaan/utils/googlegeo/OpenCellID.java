@@ -25,11 +25,11 @@ public class OpenCellID {
 		this.mnc = mnc;
 	}
 
-	public void setCallID(int cellId) {
+	public void setCellID(int cellId) {
 		this.cellId = cellId;
 	}
 
-	public void setCallLac(int lac) {
+	public void setCellLac(int lac) {
 		this.lac = lac;
 	}
 
